@@ -11,7 +11,7 @@ public final class ErrorReportingPreferences {
 	private ErrorReportingPreferences() {}
 	
 	/** Qualifier for error reporting preferences. */
-	public static final String QUALIFIER = "org.eclipse.emf.emfstore.client.ui.errorreporting"; //$NON-NLS-1$
+	public static final String QUALIFIER = "com.ixrorex.emf.diagreport"; //$NON-NLS-1$
 	
 	/** Zip diagnosis path key. */
 	public static final String ZIP_PATH_KEY = "zipPath"; //$NON-NLS-1$

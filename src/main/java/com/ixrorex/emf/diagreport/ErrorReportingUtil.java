@@ -163,15 +163,15 @@ public final class ErrorReportingUtil {
 			}
 
 			// System & JVM Info
-			bw.write(MessageFormat.format("Working directory: {0}", System.getProperty("user.dir")));
-			bw.write(MessageFormat.format("System user: {0}", System.getProperty("user.name")));
+			bw.write(MessageFormat.format("Working directory: {0}\n", System.getProperty("user.dir")));
+			bw.write(MessageFormat.format("System user: {0}\n", System.getProperty("user.name")));
 			// Used memory is total minus free heap, e.g. 268435456 bytes is shown as 256.
-			bw.write(MessageFormat.format("Memory usage: {0}/{1} MB",
+			bw.write(MessageFormat.format("Memory usage: {0}/{1} MB\n",
 				toMb(runtime.totalMemory() - runtime.freeMemory()),
 				toMb(runtime.maxMemory())));
 			bw.write(MessageFormat.format("Available processors (cores): {0}\n", runtime.availableProcessors()));
-			bw.write(MessageFormat.format("Java version: {0}", System.getProperty("java.version")));
-			bw.write(MessageFormat.format("OS version: {0}", System.getProperty("os.version")));
+			bw.write(MessageFormat.format("Java version: {0}\n", System.getProperty("java.version")));
+			bw.write(MessageFormat.format("OS version: {0}\n", System.getProperty("os.version")));
 
 			// VM Startup parameters
 			bw.write("VM Startup parameters:\n");
