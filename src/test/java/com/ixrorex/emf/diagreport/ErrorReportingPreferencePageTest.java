@@ -27,7 +27,7 @@ public class ErrorReportingPreferencePageTest {
 		dialog.open();
 		try {
 			ErrorReportingPreferencePage page = (ErrorReportingPreferencePage) dialog.getSelectedPage();
-			Text zipPath = text((Composite) page.getControl());
+			Text zipPath = find((Composite) page.getControl(), Text.class, "");
 			assertEquals(ErrorReportingUtil.getDiagnosticRootDirectory(), zipPath.getText());
 
 			zipPath.setText("/does/not/exist");
@@ -48,15 +48,5 @@ public class ErrorReportingPreferencePageTest {
 			dialog.close();
 			InstanceScope.INSTANCE.getNode(ErrorReportingPreferences.QUALIFIER).remove(ErrorReportingPreferences.ZIP_PATH_KEY);
 		}
-	}
-
-	private static Text text(Composite parent) {
-		for (Object child : parent.getChildren()) {
-			Text text = child instanceof Text ? (Text) child : child instanceof Composite ? text((Composite) child) : null;
-			if (text != null) {
-				return text;
-			}
-		}
-		return null;
 	}
 }
