@@ -34,7 +34,7 @@ public class EmfStoreExceptionObserverTest {
 			}
 		}
 
-		String zipPath = nextMail(mails).replaceAll("(?s).*\n\n(/.*\\.zip)\n\n$", "$1");
+		String zipPath = zipPath(nextMail(mails));
 		assertTrue(sysInfo(zipPath).contains("Stacktrace: java.lang.IllegalStateException: The example operation failed.\n"
 				+ "\tat com.ixrorex.emf.diagreport.example.FailingOperationAction.run("));
 	}

@@ -29,7 +29,7 @@ public class MailBugHandlerTest {
 
 		String mail = nextMail(mails);
 		assertTrue(mail, mail.startsWith(MAIL_START));
-		String zipPath = mail.replaceAll("(?s).*\n3\\. Attach the following zip diagnostic file to this email\n\n(.*)\n\n$", "$1");
+		String zipPath = zipPath(mail);
 		assertTrue(zipPath, zipPath.matches(".*/diagnostics/DiagReportExample_\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.zip"));
 		try (ZipFile zip = new ZipFile(zipPath)) {
 			List<String> names = new ArrayList<String>();

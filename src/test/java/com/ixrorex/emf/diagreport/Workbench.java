@@ -116,6 +116,11 @@ final class Workbench {
 		return text;
 	}
 
+	/** The zip that the third step of a report mail names. */
+	static String zipPath(String mail) {
+		return mail.replaceAll("(?s).*\n3\\. Attach the following zip diagnostic file to this email\n\n(.*)\n\n$", "$1");
+	}
+
 	/** The sys info file in the zip of a report. */
 	static String sysInfo(String zipPath) throws IOException {
 		try (ZipFile zip = new ZipFile(zipPath)) {
