@@ -32,8 +32,8 @@ public class ErrorReportingPreferencePage extends FieldEditorPreferencePage impl
 	}
 
 	private boolean validateZipPath(String zipPath) {
-		// Only existence is checked, so an existing plain file also passes.
-		return new File(zipPath).exists();
+		// The zip path must be an existing folder; a plain file does not pass.
+		return new File(zipPath).isDirectory();
 	}
 
 	private DirectoryFieldEditor zipPathEditor;

@@ -431,13 +431,14 @@ public final class ErrorReportingUtil {
 	 */
 	public static final String join(String sep, Iterable<?> objs) {
 		StringBuilder sb = new StringBuilder();
+		boolean first = true;
 		for (Object obj : objs) {
-			// A separator is added only once the output is non-empty, so a leading empty element
-			// gets none: join(",", ["", "a"]) gives "a". Nulls appear as "null", and empty input
-			// gives "".
-			if (sb.length() > 0) {
+			// A separator goes before every element but the first, so join(",", ["", "a"]) gives
+			// ",a". Nulls appear as "null", and empty input gives "".
+			if (!first) {
 				sb.append(sep);
 			}
+			first = false;
 			sb.append(obj);
 		}
 		return sb.toString();

@@ -81,11 +81,12 @@ public class MailBugHandler extends AbstractHandler implements IWorkbenchWindowA
 	/**
 	 * Zips the paths into the archive the provider names for this date, one progress unit per
 	 * existing path. IO errors are logged and shown in a dialog instead of being thrown, so
-	 * execute still goes on to open the mail.
+	 * execute still goes on to open the mail. Returns whether the zip was written.
 	 */
-	private void archive(final Date currentDate, IProgressMonitor monitor, List<String> paths) throws FileNotFoundException {
+	private boolean archive(final Date currentDate, IProgressMonitor monitor, List<String> paths) throws FileNotFoundException {
 
 		monitor.beginTask("Creating diagnostic report...", paths.size());
+		boolean archived = false;
 
 		try {
 
@@ -101,24 +102,28 @@ public class MailBugHandler extends AbstractHandler implements IWorkbenchWindowA
 			}
 
 			ZipHandle zipHandle = ZipHandle.openZipHandle(zipPath);
-			for (String path : paths) {
-				File file = new File(path);
-				// Missing paths are skipped without calling worked, so progress can finish short
-				// of paths.size().
-				if (!file.exists()) {
-					// no file, for example screenshot did not happen, etc...
-					continue;
+			try {
+				for (String path : paths) {
+					File file = new File(path);
+					// Missing paths are skipped without calling worked, so progress can finish short
+					// of paths.size().
+					if (!file.exists()) {
+						// no file, for example screenshot did not happen, etc...
+						continue;
+					}
+					if (file.isDirectory()) {
+						// ZipHandle adds a directory's contents recursively. File drops the trailing
+						// separator, so the entry is still named after the folder.
+						zipHandle.addFile("", path + "/");
+					} else {
+						zipHandle.addFile("", path);
+					}
+					monitor.worked(1);
 				}
-				if (file.isDirectory()) {
-					// ZipHandle adds a directory's contents recursively. File drops the trailing
-					// separator, so the entry is still named after the folder.
-					zipHandle.addFile("", path + "/");
-				} else {
-					zipHandle.addFile("", path);
-				}
-				monitor.worked(1);
+			} finally {
+				zipHandle.close();
 			}
-			zipHandle.close();
+			archived = true;
 
 		} catch (IOException e) {
 			logger.error(ExceptionUtils.getStackTrace(e), e);
@@ -132,6 +137,7 @@ public class MailBugHandler extends AbstractHandler implements IWorkbenchWindowA
 		}
 		// Reached on both the success and the error path.
 		monitor.done();
+		return archived;
 	}
 
 	@Override
@@ -167,7 +173,7 @@ public class MailBugHandler extends AbstractHandler implements IWorkbenchWindowA
 	private void openWebBrowserError(String href, Throwable t) {
 		String title = "Send Bug Report";
 		String msg = "Unable to open URL " + href + " exception: " + t.getLocalizedMessage();
-		MessageDialog.openError(window.getShell(), title, msg);
+		MessageDialog.openError(window == null ? Display.getDefault().getActiveShell() : window.getShell(), title, msg);
 	}
 
 	/**
@@ -184,6 +190,7 @@ public class MailBugHandler extends AbstractHandler implements IWorkbenchWindowA
 		// and mail body, so they all name the same report.
 		final Date date = new Date();
 		final boolean shouldCaptureErrorDiagnosis = openShouldCreateErrorReportDialog(date);
+		final boolean[] archived = { false };
 
 		if (shouldCaptureErrorDiagnosis) {
 
@@ -199,7 +206,7 @@ public class MailBugHandler extends AbstractHandler implements IWorkbenchWindowA
 						try {
 
 							List<String> archiveFiles = createArchiveFiles(date);
-							archive(date, monitor, archiveFiles);
+							archived[0] = archive(date, monitor, archiveFiles);
 
 						} catch (FileNotFoundException exception) {
 							WorkspaceUtil.logException("Could not capture error diagnosis information.", exception);
@@ -220,16 +227,16 @@ public class MailBugHandler extends AbstractHandler implements IWorkbenchWindowA
 		String url;
 		try {
 			// The flag tells the provider whether an archive was made, so the body can differ.
-			url = buildUrl(shouldCaptureErrorDiagnosis, date);
+			url = buildUrl(archived[0], date);
 		} catch (UnsupportedEncodingException e) {
 			// Any failure here ends the command without opening a mail.
-			MessageDialog.openError(window.getShell(), "Could not create E-Mail", e.getMessage());
+			MessageDialog.openError(window == null ? Display.getDefault().getActiveShell() : window.getShell(), "Could not create E-Mail", e.getMessage());
 			return null;
 		} catch (IOException e) {
-			MessageDialog.openError(window.getShell(), "Could not create E-Mail", e.getMessage());
+			MessageDialog.openError(window == null ? Display.getDefault().getActiveShell() : window.getShell(), "Could not create E-Mail", e.getMessage());
 			return null;
 		} catch (URISyntaxException e) {
-			MessageDialog.openError(window.getShell(), "Could not create E-Mail", e.getMessage());
+			MessageDialog.openError(window == null ? Display.getDefault().getActiveShell() : window.getShell(), "Could not create E-Mail", e.getMessage());
 			return null;
 		}
 
@@ -240,7 +247,7 @@ public class MailBugHandler extends AbstractHandler implements IWorkbenchWindowA
 			if (desktop.isSupported(Desktop.Action.MAIL)) {
 				desktop.mail(new URI(url));
 			} else {
-				MessageDialog.openError(window.getShell(), "Could not create E-Mail", "No mail application registered.");
+				MessageDialog.openError(window == null ? Display.getDefault().getActiveShell() : window.getShell(), "Could not create E-Mail", "No mail application registered.");
 			}
 
 		} catch (MalformedURLException exception) {

@@ -42,6 +42,8 @@ public class MailBugHandlerTest {
 		String sysInfo = sysInfo(zipPath);
 		assertTrue(sysInfo, sysInfo.contains("Client version: EMFStore Client (stand-in) 1.9.0\n"));
 		assertTrue(sysInfo, sysInfo.contains("Example product bundle: 1.0.0"));
+		assertTrue(sysInfo, sysInfo.matches("(?s).*\nWorking directory: [^\n]*\nSystem user: [^\n]*\nMemory usage: [^\n]* MB\n"
+				+ "Available processors \\(cores\\): \\d+\nJava version: [^\n]*\nOS version: [^\n]*\nVM Startup parameters:\n.*"));
 		assertTrue(clipboard().startsWith("EMFStore client 1.9.0. Log copied at "));
 	}
 
@@ -61,7 +63,7 @@ public class MailBugHandlerTest {
 		assertTrue(clipboard().contains("!SESSION"));
 	}
 
-	/** A zip folder that can't be made: the error is shown, and the mail still opens. */
+	/** A zip folder that can't be made: the error is shown, and the mail still opens, asking for the clipboard. */
 	@Test
 	public void zipFolderError() throws Exception {
 		int mails = mails().size();
@@ -74,7 +76,7 @@ public class MailBugHandlerTest {
 			click(menuItem("Report", "Send Bug Report"));
 
 			assertTrue(error.get());
-			assertTrue(nextMail(mails).contains(file.getPath() + "/zips/DiagReportExample_"));
+			assertTrue(nextMail(mails).contains("\n3. Paste (Ctrl+v) the content of the clipboard below"));
 		} finally {
 			preferences.remove(ErrorReportingPreferences.ZIP_PATH_KEY);
 			file.delete();
