@@ -173,7 +173,7 @@ public class MailBugHandler extends AbstractHandler implements IWorkbenchWindowA
 	private void openWebBrowserError(String href, Throwable t) {
 		String title = "Send Bug Report";
 		String msg = "Unable to open URL " + href + " exception: " + t.getLocalizedMessage();
-		MessageDialog.openError(window == null ? Display.getDefault().getActiveShell() : window.getShell(), title, msg);
+		MessageDialog.openError(getShell(), title, msg);
 	}
 
 	/**
@@ -230,13 +230,13 @@ public class MailBugHandler extends AbstractHandler implements IWorkbenchWindowA
 			url = buildUrl(archived[0], date);
 		} catch (UnsupportedEncodingException e) {
 			// Any failure here ends the command without opening a mail.
-			MessageDialog.openError(window == null ? Display.getDefault().getActiveShell() : window.getShell(), "Could not create E-Mail", e.getMessage());
+			MessageDialog.openError(getShell(), "Could not create E-Mail", e.getMessage());
 			return null;
 		} catch (IOException e) {
-			MessageDialog.openError(window == null ? Display.getDefault().getActiveShell() : window.getShell(), "Could not create E-Mail", e.getMessage());
+			MessageDialog.openError(getShell(), "Could not create E-Mail", e.getMessage());
 			return null;
 		} catch (URISyntaxException e) {
-			MessageDialog.openError(window == null ? Display.getDefault().getActiveShell() : window.getShell(), "Could not create E-Mail", e.getMessage());
+			MessageDialog.openError(getShell(), "Could not create E-Mail", e.getMessage());
 			return null;
 		}
 
@@ -247,7 +247,7 @@ public class MailBugHandler extends AbstractHandler implements IWorkbenchWindowA
 			if (desktop.isSupported(Desktop.Action.MAIL)) {
 				desktop.mail(new URI(url));
 			} else {
-				MessageDialog.openError(window == null ? Display.getDefault().getActiveShell() : window.getShell(), "Could not create E-Mail", "No mail application registered.");
+				MessageDialog.openError(getShell(), "Could not create E-Mail", "No mail application registered.");
 			}
 
 		} catch (MalformedURLException exception) {
@@ -319,13 +319,21 @@ public class MailBugHandler extends AbstractHandler implements IWorkbenchWindowA
 	}
 
 	/**
+	 * The shell for the dialogs: the window's, or the default display's active shell when built
+	 * without a window.
+	 */
+	private Shell getShell() {
+		return window == null ? Display.getDefault().getActiveShell() : window.getShell();
+	}
+
+	/**
 	 * Falls back to the default display's active shell when built without a window. Returns true
 	 * only for Yes.
 	 */
 	private boolean openShouldCreateErrorReportDialog(final Date date) {
 		return MessageDialog
 				.openQuestion(
-						window == null ? Display.getDefault().getActiveShell() : window.getShell(),
+						getShell(),
 						"Error diagnosis information capture",
 						MessageFormat
 								.format("Would you like to capture error diagnosis information?\nThe data will be stored in a zip file under \"{0}\".",
