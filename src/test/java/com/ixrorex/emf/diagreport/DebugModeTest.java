@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 
-/** Job 6 when started with -debug=enabled: the observer reports, shows the debug dialog and rethrows. */
+/** Started with -debug=enabled: the observer reports, shows the debug dialog and rethrows. */
 public class DebugModeTest {
 
 	@Test

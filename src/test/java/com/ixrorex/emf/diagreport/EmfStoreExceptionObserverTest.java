@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 import org.osgi.framework.FrameworkUtil;
 
-/** Jobs 4 and 6: the report from the error dialog, and the recording of EMFStore exceptions. */
+/** The report from the error dialog, and the recording of EMFStore exceptions. */
 public class EmfStoreExceptionObserverTest {
 
 	@Test

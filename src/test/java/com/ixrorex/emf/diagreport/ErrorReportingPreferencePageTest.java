@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
-/** Job 5: the zip path page in Window > Preferences. */
+/** The zip path page in Window > Preferences. */
 public class ErrorReportingPreferencePageTest {
 
 	@Test

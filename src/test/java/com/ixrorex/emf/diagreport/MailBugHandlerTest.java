@@ -15,7 +15,7 @@ import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.junit.Test;
 
-/** Jobs 2 and 3: the menu action "Send Bug Report", with and without diagnostics. */
+/** The menu action "Send Bug Report", with and without diagnostics. */
 public class MailBugHandlerTest {
 
 	private static final String MAIL_START = "mailto:bugs@example.com?subject=Diag Report Example Error Report&body=";

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import com.ixrorex.emf.diagreport.plugin.Activator;
 
-/** Job 1: the plug-in starts in the workbench of the example product. */
+/** The plug-in starts in the workbench of the example product. */
 public class StartTest {
 
 	@Test
