@@ -53,17 +53,15 @@ public abstract class DefaultMailBugConfigurationProvider implements IMailBugCon
 			emailBody.append(new StringBuilder(String.valueOf(counter)).append(". ").toString()); //$NON-NLS-1$
 			// The item names the full archive path, e.g. "<zip dir>/AB_yyyy-MM-dd_HH-mm-ss.zip"
 			// for product "A B".
-			final String emailAttachDiagnosticFile = String.format(EMAIL_BODY_ATTACH_DIAGNOSTIC_FILE_TEXT,
-				getMustGatherArchiveName(errorDate));
-			emailBody.append(emailAttachDiagnosticFile);
+			emailBody.append(String.format(EMAIL_BODY_ATTACH_DIAGNOSTIC_FILE_TEXT,
+				getMustGatherArchiveName(errorDate)));
 
 			counter++;
 		}
 
 		if (!errorDiagnosisCaptured) {
 			emailBody.append(new StringBuilder(String.valueOf(counter)).append(". ").toString()); //$NON-NLS-1$
-			final String emailPasteLogFromClipboardText = EMAIL_BODY_PASTE_LOG_FROM_CLIPBOARD_TEXT;
-			emailBody.append(emailPasteLogFromClipboardText);
+			emailBody.append(EMAIL_BODY_PASTE_LOG_FROM_CLIPBOARD_TEXT);
 			counter++;
 		}
 
@@ -126,12 +124,10 @@ public abstract class DefaultMailBugConfigurationProvider implements IMailBugCon
 	public String getZipDirectoryPath() {
 		// The preference is looked up in the default scopes. The fallback is computed on every
 		// call, so the diagnostics folder is created even when a path is set.
-		String zipPath = Platform.getPreferencesService().getString(
+		return Platform.getPreferencesService().getString(
 			ErrorReportingPreferences.QUALIFIER,
 			ErrorReportingPreferences.ZIP_PATH_KEY,
 			ErrorReportingUtil.getDiagnosticRootDirectory(), null);
-
-		return zipPath;
 	}
 
 	private static final String EMAIL_BODY_HEADER = "Thank you for reporting this bug. Please help us by following these steps:\n\n"; //$NON-NLS-1$

@@ -291,8 +291,7 @@ public class MailBugHandler extends AbstractHandler implements IWorkbenchWindowA
 		String subject = configurationProvider.getEmailSubject();
 		String body = configurationProvider.getEmailBody(archived, date);
 
-		String mailtoURI = createMailtoURI(recipient, subject, body, date);
-		return mailtoURI;
+		return createMailtoURI(recipient, subject, body, date);
 	}
 
 	private String[] getLogFilePaths(IPath logFolder) {
@@ -313,9 +312,8 @@ public class MailBugHandler extends AbstractHandler implements IWorkbenchWindowA
 			URISyntaxException {
 
 		// Only subject and body are encoded; the recipient is inserted as given.
-		String uriStr = String.format("mailto:%s?subject=%s&body=%s", recipient, ErrorReportingUtil.urlEncode(subject),
+		return String.format("mailto:%s?subject=%s&body=%s", recipient, ErrorReportingUtil.urlEncode(subject),
 				ErrorReportingUtil.urlEncode(body));
-		return uriStr;
 	}
 
 	/**

@@ -22,7 +22,6 @@ public final class ZipHandle {
 	private final BufferedOutputStream bufferedOutputStream;
 
 	private ZipHandle(FileOutputStream fileOutputStream, BufferedOutputStream bufferedOutputStream, ZipOutputStream zipOutputStream) {
-		super();
 		this.fileOutputStream = fileOutputStream;
 		this.bufferedOutputStream = bufferedOutputStream;
 		this.zipOutputStream = zipOutputStream;
@@ -85,7 +84,6 @@ public final class ZipHandle {
 				for (File child : children) {
 					addFileToZip(zipOutputStream, child.getAbsolutePath(), entryName + "/");
 				}
-				return;
 			}
 		}
 	}
@@ -96,15 +94,10 @@ public final class ZipHandle {
 	 */
 	public static ZipHandle openZipHandle(String zipPath) throws FileNotFoundException {
 
-		FileOutputStream fileOutputStream = null;
-		BufferedOutputStream bufferedOutputStream = null;
-		ZipOutputStream zipOutputStream = null;
+		FileOutputStream fileOutputStream = new FileOutputStream(new File(zipPath));
+		BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
+		ZipOutputStream zipOutputStream = new ZipOutputStream(bufferedOutputStream);
 
-		fileOutputStream = new FileOutputStream(new File(zipPath));
-		bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-		zipOutputStream = new ZipOutputStream(bufferedOutputStream);
-
-		ZipHandle zipHandle = new ZipHandle(fileOutputStream, bufferedOutputStream, zipOutputStream);
-		return zipHandle;
+		return new ZipHandle(fileOutputStream, bufferedOutputStream, zipOutputStream);
 	}
 }
