@@ -155,8 +155,8 @@ public final class ErrorReportingUtil {
 			bw.write("List of open editors:\n");
 			// Lists only the editors of the active page of the active window.
 			if (getOpenEditorIDs().size() != 0) {
-				for (String viewId : getOpenEditorIDs()) {
-					bw.write(MessageFormat.format("\t{0}\n", viewId));
+				for (String editorId : getOpenEditorIDs()) {
+					bw.write(MessageFormat.format("\t{0}\n", editorId));
 				}
 			} else {
 				bw.write("\t<None>\n");
